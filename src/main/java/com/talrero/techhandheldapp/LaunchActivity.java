@@ -636,7 +636,7 @@ public class LaunchActivity extends FoundationActivity {
 		statusTextField.setText("Splash Image validated, proceed to login..");
 		loggedInUser = new User(getApplicationContext());		
 		if(loggedInUser.isLoginValid() == true){
-			handleShiftCheck("OK");
+			new ShiftStatusChecker().execute();
 		}
 		else
 		{
