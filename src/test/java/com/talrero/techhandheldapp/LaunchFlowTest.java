@@ -150,6 +150,8 @@ public class LaunchFlowTest extends SiteServerTestCase {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(new File(install.getData().getPath()).length() > 0);
+		updateScreen.findViewById(R.id.exitUpdateApkScreen).performClick();
+		assertEquals(LaunchActivity.class.getName(), shadowOf(updateScreen).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private String setting(int number) {
