@@ -95,8 +95,8 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setNamespaceAware(true);
-			Element envelope = factory.newDocumentBuilder().parse(in).getDocumentElement();
-			Element body = childElements(envelope).get(childElements(envelope).size() - 1);
+			List<Element> envelopeParts = childElements(factory.newDocumentBuilder().parse(in).getDocumentElement());
+			Element body = envelopeParts.get(envelopeParts.size() - 1);
 			Element first = childElements(body).get(0);
 			if ("Fault".equals(first.getLocalName())) {
 				String faultString = "";
