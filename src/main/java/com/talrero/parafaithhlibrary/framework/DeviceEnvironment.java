@@ -2,8 +2,6 @@ package com.talrero.parafaithhlibrary.framework;
 
 import android.app.Activity;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
@@ -52,9 +50,7 @@ public class DeviceEnvironment {
 	}
 
 	public String networkUserReadableStatus() {
-		NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-				.getActiveNetworkInfo();
-		return networkInfo != null && networkInfo.isConnected() ? "Connected" : "Not connected";
+		return Utilities.isNetworkAvailable(context) ? "Connected" : "Not connected";
 	}
 
 	public String getIpAddress() {
