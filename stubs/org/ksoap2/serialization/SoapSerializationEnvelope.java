@@ -8,7 +8,6 @@ package org.ksoap2.serialization;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -54,7 +53,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 		xml.append("<v:Header /><v:Body><").append(request.name).append(" xmlns=\"").append(escape(request.namespace)).append("\">");
 		writeChildren(xml, request);
 		xml.append("</").append(request.name).append("></v:Body></v:Envelope>");
-		out.write(xml.toString().getBytes(StandardCharsets.UTF_8));
+		out.write(xml.toString().getBytes("UTF-8"));
 	}
 
 	private void writeChildren(StringBuilder xml, SoapObject object) {

@@ -68,7 +68,7 @@ public class UpdateAPKActivity extends FoundationActivity {
 	private void handleDownloadResponse(String status) {
 		TextView statusText = (TextView) findViewById(R.id.apkDownloadStatusUpdator);
 		if (status.compareTo("OK") == 0) {
-			statusText.setText("Download complete, install the update");
+			statusText.setText(getResources().getString(R.string.apkDownloadCompleted));
 			((Button) findViewById(R.id.installAPK)).setEnabled(true);
 		} else {
 			statusText.setText("Download failed");
@@ -112,7 +112,7 @@ public class UpdateAPKActivity extends FoundationActivity {
 		@Override
 		protected void onProgressUpdate(Integer... progress) {
 			((ProgressBar) findViewById(R.id.apkDownloadProgressBar)).setProgress(progress[0]);
-			((TextView) findViewById(R.id.apkDownloadStatusUpdator)).setText("Downloading.. " + progress[0] + "%");
+			((TextView) findViewById(R.id.apkDownloadStatusUpdator)).setText(getResources().getString(R.string.apkDownloadingInProgress) + " " + progress[0] + "%");
 		}
 
 		@Override

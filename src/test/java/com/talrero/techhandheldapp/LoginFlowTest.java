@@ -82,6 +82,10 @@ public class LoginFlowTest extends SiteServerTestCase {
 		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
 		LoginActivity login = controller.get();
 		assertTrue(login.cardReader.getCardReaderStatus());
+		// Clear while the search runs leaves it running, with no alert
+		login.findViewById(R.id.Clear).performClick();
+		assertNull(latestDialog());
+		assertTrue(login.cardReader.getCardReaderStatus());
 
 		Tag tag = Tag.createMockTag(new byte[] { 0x04, (byte) 0xA2, 0x3B, 0x11, 0x5C, 0x60, (byte) 0x80 }, new int[0], new Bundle[0], 0);
 		controller.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));

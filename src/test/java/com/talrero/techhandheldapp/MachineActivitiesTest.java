@@ -95,6 +95,7 @@ public class MachineActivitiesTest extends SiteServerTestCase {
 		hubs.setSelection(2);
 		assertEquals("Add Machine - Success: Machine added successfully",
 				dialogAfter(() -> screen.findViewById(R.id.addNewMachine).performClick()));
+		assertTrue(items(screen.findViewById(R.id.rmSpinnerInAddMachines)).contains("Road Racer 4"));
 		List<MachineDTO> machines = storedMachines();
 		assertEquals(9, machines.size());
 		MachineDTO added = machines.get(8);

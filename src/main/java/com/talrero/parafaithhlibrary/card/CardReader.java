@@ -14,7 +14,9 @@ public abstract class CardReader {
 	private Object cardNumberReadProgressTarget;
 	private boolean isSearching = false;
 
-	/** The length a card number read by this reader must have. */
+	/**
+	 * The length a card number read by this reader must have.
+	 */
 	public abstract int getCardNumberLength();
 
 	public void setCardNumberRetrievedMethod(Method method, Object target) {
@@ -28,28 +30,30 @@ public abstract class CardReader {
 	}
 
 	public void startCardSearch() throws InvalidCardReaderRequestException {
-		if (isSearching)
-			throw new InvalidCardReaderRequestException("Card search is already running");
 		isSearching = true;
 	}
 
 	public void stopCardSearch() throws InvalidCardReaderRequestException {
-		if (!isSearching)
-			throw new InvalidCardReaderRequestException("Card search is not running");
 		isSearching = false;
 	}
 
-	/** True while searching for a card. */
+	/**
+	 * True while searching for a card.
+	 */
 	public boolean getCardReaderStatus() {
 		return isSearching;
 	}
 
-	/** Hands a card number read by the device to the registered handler. */
+	/**
+	 * Hands a card number read by the device to the registered handler.
+	 */
 	protected void cardNumberRetrieved(String cardNumber) throws Exception {
 		cardNumberRetrievedMethod.invoke(cardNumberRetrievedTarget, cardNumber);
 	}
 
-	/** Hands the device's read progress to the registered handler. */
+	/**
+	 * Hands the device's read progress to the registered handler.
+	 */
 	protected void cardNumberReadProgress(String progress) throws Exception {
 		cardNumberReadProgressMethod.invoke(cardNumberReadProgressTarget, progress);
 	}

@@ -36,7 +36,9 @@ public class DeviceEnvironment {
 		}
 	}
 
-	/** Applies the application's theme, named in the manifest; call before the screen inflates. */
+	/**
+	 * Applies the application's theme, named in the manifest; call before the screen inflates.
+	 */
 	public void setTheme(Activity activity) {
 		activity.setTheme(activity.getApplicationInfo().theme);
 	}
@@ -96,7 +98,9 @@ public class DeviceEnvironment {
 		return cardReaderType.equals("HF_I2C");
 	}
 
-	/** The stored position in screenTypes, or -1 when none is stored. */
+	/**
+	 * The stored position in screenTypes, or -1 when none is stored.
+	 */
 	public int getScreenType() throws PreferencesHandler.SavePreferencesException {
 		String screenType = prefHandler.getSharedPreferenceValue(SCREEN_TYPE);
 		return screenType.equals("") ? -1 : Integer.parseInt(screenType);

@@ -21,7 +21,9 @@ public class PicassoImageCache {
 		this(context, 0);
 	}
 
-	/** A non-zero downloadFlag skips the cached copy and downloads the image again. */
+	/**
+	 * A non-zero downloadFlag skips the cached copy and downloads the image again.
+	 */
 	public PicassoImageCache(Context context, int downloadFlag) {
 		this.context = context;
 		this.isDownload = downloadFlag != 0;

@@ -8,7 +8,9 @@ import org.ksoap2.serialization.SoapObject;
 
 public class PointOfSale {
 
-	/** verifyPOS's answer for a device the server has registered as a POS */
+	/**
+	 * verifyPOS's answer for a device the server has registered as a POS
+	 */
 	public static final int IS_VALID = 1;
 
 	public int verifyPOS(String macAddress, Server server) throws Exception {

@@ -3,7 +3,6 @@ package com.talrero.parafaithhlibrary.framework;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.ksoap2.SoapEnvelope;
@@ -22,8 +21,8 @@ public class ServerCallHandler {
 			ArrayList<NameValuePair> params) throws IOException {
 		SoapObject request = new SoapObject(server.getWsdlTargetNamespace(), methodName);
 		if (params != null)
-			for (NameValuePair param : params)
-				request.addProperty(param.getName(), param.getValue());
+			for (int i = 0; i < params.size(); i++)
+				request.addProperty(params.get(i).getName(), params.get(i).getValue());
 		return (SoapObject) call(server, soapAction, request, new SoapSerializationEnvelope(SoapEnvelope.VER11));
 	}
 
@@ -34,11 +33,13 @@ public class ServerCallHandler {
 	public static Object performGenericComplexParamsWSCall(Server server, String methodName, String soapAction,
 			LinkedHashMap<String, Object> params, LinkedHashMap<String, Object> typeMapping) throws IOException {
 		SoapObject request = new SoapObject(server.getWsdlTargetNamespace(), methodName);
-		for (Map.Entry<String, Object> param : params.entrySet())
-			request.addProperty(param.getKey(), param.getValue());
+		ArrayList<String> paramNames = new ArrayList<String>(params.keySet());
+		for (int i = 0; i < paramNames.size(); i++)
+			request.addProperty(paramNames.get(i), params.get(paramNames.get(i)));
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-		for (Map.Entry<String, Object> type : typeMapping.entrySet())
-			envelope.addMapping(server.getWsdlTargetNamespace(), type.getKey(), type.getValue().getClass());
+		ArrayList<String> typeNames = new ArrayList<String>(typeMapping.keySet());
+		for (int i = 0; i < typeNames.size(); i++)
+			envelope.addMapping(server.getWsdlTargetNamespace(), typeNames.get(i), typeMapping.get(typeNames.get(i)).getClass());
 		return call(server, soapAction, request, envelope);
 	}
 

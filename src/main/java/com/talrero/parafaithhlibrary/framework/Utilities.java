@@ -23,14 +23,16 @@ public class Utilities {
 	public static void setAppLocale(Context context, boolean isCEC) {
 		Resources resources = context.getResources();
 		Locale locale = isCEC
-				? Locale.forLanguageTag(resources.getString(resources.getIdentifier("CECLanguage", "string", context.getPackageName())))
-				: Resources.getSystem().getConfiguration().getLocales().get(0);
+				? new Locale(resources.getString(resources.getIdentifier("CECLanguage", "string", context.getPackageName())))
+				: Resources.getSystem().getConfiguration().locale;
 		Configuration configuration = new Configuration(resources.getConfiguration());
-		configuration.setLocale(locale);
+		configuration.locale = locale;
 		resources.updateConfiguration(configuration, resources.getDisplayMetrics());
 	}
 
-	/** Upper-case hex of the first length bytes, two characters a byte. */
+	/**
+	 * Upper-case hex of the first length bytes, two characters a byte.
+	 */
 	public static String byte2HexStringFixedLength(byte[] bytes, int length) {
 		StringBuilder hex = new StringBuilder();
 		for (int i = 0; i < length; i++)
@@ -38,7 +40,9 @@ public class Utilities {
 		return hex.toString();
 	}
 
-	/** The size to give TextView.setTextSize (scaled pixels) for a dimension read in pixels. */
+	/**
+	 * The size to give TextView.setTextSize (scaled pixels) for a dimension read in pixels.
+	 */
 	public static float getFontSize(float pixels, float density) {
 		return pixels / density;
 	}

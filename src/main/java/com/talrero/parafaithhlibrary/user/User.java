@@ -44,7 +44,9 @@ public class User {
 		prefHandler.saveSharedPrefProperty(6, response.getPropertyAsString("IsManager"));
 	}
 
-	/** True while a login id is saved and the login is younger than the validation window. */
+	/**
+	 * True while a login id is saved and the login is younger than the validation window.
+	 */
 	public boolean isLoginValid() {
 		try {
 			long loginTime = Long.parseLong(prefHandler.getSharedPreferenceValue(1));
@@ -57,7 +59,9 @@ public class User {
 		}
 	}
 
-	/** Asks the server for the shift open for this login on the device; throws when there is none. */
+	/**
+	 * Asks the server for the shift open for this login on the device; throws when there is none.
+	 */
 	public void fetchShiftStatus(Server server, String macAddress) throws Exception {
 		ArrayList<NameValuePair> shiftParams = new ArrayList<NameValuePair>();
 		shiftParams.add(new BasicNameValuePair("loginId", prefHandler.getSharedPreferenceValue(0)));

@@ -87,8 +87,8 @@ public class MachineList {
 
 	/**
 	 * A new list: a "--None--" entry with machine id -1 first (no reference machine), then every
-	 * machine except the one with machineId, in list order. getIndexOfReferenceMachine then
-	 * indexes into this list.
+	 * machine except the one with machineId (-1 leaves none out), in list order.
+	 * getIndexOfReferenceMachine then indexes into this list.
 	 */
 	public ArrayList<MachineDTO> getReferenceMachinesList(int machineId) {
 		referenceMachinesList = new ArrayList<MachineDTO>();
@@ -96,7 +96,7 @@ public class MachineList {
 				"", -1, -1, -1, "", "", -1, "", -1, "", "", "", "", "", false, -1, -1, "", -1, -1, "",
 				new ArrayList<MachineAttributeDTO>()));
 		for (int i = 0; i < machinesList.size(); i++) {
-			if (machinesList.get(i).getMachineId() != machineId)
+			if (machineId == -1 || machinesList.get(i).getMachineId() != machineId)
 				referenceMachinesList.add(machinesList.get(i));
 		}
 		return referenceMachinesList;
