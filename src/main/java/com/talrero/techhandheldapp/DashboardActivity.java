@@ -294,7 +294,7 @@ public class DashboardActivity extends FoundationActivity {
     }
 
     private void handleGetOOSMachinesResponse(String status, MachineList machinesOOS){
-        if (status.compareTo("OK") == 0) {
+        if ("OK".equals(status)) {
             // Stores this metric, then starts the next fetch before redrawing. The grid grows by
             // one button per step. A non-OK status stops the chain and keeps the metrics already
             // shown.
@@ -312,7 +312,7 @@ public class DashboardActivity extends FoundationActivity {
     }
 
     private void handleGetNoGPMarkedOOSResponse(String status, MachineList noGPMarkedOOS){
-        if (status.compareTo("OK") == 0) {
+        if ("OK".equals(status)) {
             metricsList.put(getResources().getString(R.string.noGamePlayAndMarkedOOS), noGPMarkedOOS.getMachinesList());
             if(!isActivityDestroyed) {
                 FetchNoGPAndNotMarkedOOSTask fetchNoGPAndNotMarkedOOSTask = new FetchNoGPAndNotMarkedOOSTask();
@@ -327,7 +327,7 @@ public class DashboardActivity extends FoundationActivity {
 
     private void handleGetNoGPNotMarkedOOSResponse(String status, MachineList noGPNotMarkedOOS){
 
-        if (status.compareTo("OK") == 0) {
+        if ("OK".equals(status)) {
             metricsList.put(getResources().getString(R.string.noGamePlayAndNotMarkedOOS), noGPNotMarkedOOS.getMachinesList());
             if(!isActivityDestroyed) {
                 FetchGameWithZeroCDTask fetchGameWithZeroCDTask = new FetchGameWithZeroCDTask();
@@ -342,7 +342,7 @@ public class DashboardActivity extends FoundationActivity {
     }
 
     private void handleGetGamesWithZeroCDResponse(String status, MachineList zeroCD){
-        if (status.compareTo("OK") == 0) {
+        if ("OK".equals(status)) {
             metricsList.put(getResources().getString(R.string.gameWitZeroCoinDrop), zeroCD.getMachinesList());
             if(!isActivityDestroyed) {
                 FetchGameWithOneCDTask fetchGameWithOneCDTask = new FetchGameWithOneCDTask();
@@ -357,7 +357,7 @@ public class DashboardActivity extends FoundationActivity {
 
     private void handleGetGamesWithOneCDResponse(String status, MachineList oneCD){
 
-        if (status.compareTo("OK") == 0) {
+        if ("OK".equals(status)) {
             metricsList.put(getResources().getString(R.string.gameWitOneCoinDrop), oneCD.getMachinesList());
             if(!isActivityDestroyed) {
                 FetchGameWithTwoCDTask fetchGameWithTwoCDTask = new FetchGameWithTwoCDTask();
@@ -372,7 +372,7 @@ public class DashboardActivity extends FoundationActivity {
 
     private void handleGetGamesWithTwoCDResponse(String status, MachineList twoCD){
 
-        if (status.compareTo("OK") == 0) {
+        if ("OK".equals(status)) {
             metricsList.put(getResources().getString(R.string.gameWitTwoCoinDrop), twoCD.getMachinesList());
             // Last step: nothing left to cancel in onDestroy.
             currentAsyncTask = null;

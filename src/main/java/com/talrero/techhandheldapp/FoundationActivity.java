@@ -111,10 +111,14 @@ public class FoundationActivity extends Activity {
 	}
 	
 	// Exception Handler to intercept app crash
-		public class TopExceptionHandler implements Thread.UncaughtExceptionHandler {
+		// Static and holding only the application context, so the process-wide handler keeps no
+		// destroyed activity alive.
+		public static class TopExceptionHandler implements Thread.UncaughtExceptionHandler {
+			private final Context context;
 
 			public TopExceptionHandler(Activity app) {
 			    Thread.getDefaultUncaughtExceptionHandler();
+			    context = app.getApplicationContext();
 			}     
 
 			/**
@@ -150,11 +154,11 @@ public class FoundationActivity extends Activity {
 			        Log.e("Report ::", report);
 					// System.exit(0) ends this process right after the start request, so nothing
 					// runs after it.
-					Intent i1 = new Intent(FoundationActivity.this, ErrorHandler.class);
+					Intent i1 = new Intent(context, ErrorHandler.class);
 		         	i1.putExtra("Error", report.toString());
 		         	i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		         	i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		         	startActivity(i1);
+		         	context.startActivity(i1);
 		         	System.exit(0);
 			}
 		}

@@ -74,13 +74,15 @@ public class LaunchActivity extends FoundationActivity {
 	    	setButtonStatus(false, false, false); //disable controls
 	    	
 	    	ipAddressOfServer = prefHandler.getSharedPreferenceValue(2);
+	    	statusTextField = (TextView) findViewById(R.id.statusLine6);
 			
 	    	if(ipAddressOfServer.compareTo("") == 0){
 	    		textFieldsOnScreen.setText("Server IP: " + "Not available");
+	    		ipAddressOfServer = devEnvironment.getIpAddress(); //the scan searches the device's own network
+	    		setButtonStatus(false, true, false); //enable scan controls
 	    	}
 	    	else{
 	    		textFieldsOnScreen.setText("Server IP: " + ipAddressOfServer);
-	    		statusTextField = (TextView) findViewById(R.id.statusLine6);
 	            statusTextField.setText(getResources().getString(R.string.LaunchServerCheckMsg));
 	            setButtonStatus(true, false, false); //enable login controls
 	            this.validateAPK();
@@ -90,6 +92,7 @@ public class LaunchActivity extends FoundationActivity {
 	    }
 	    catch( Exception ex ) {
 	    	textFieldsOnScreen.setText(ex.getMessage()); 
+	    	setButtonStatus(false, false, false); //disable controls
 	    }	    
 	    
 	}
@@ -606,7 +609,7 @@ public class LaunchActivity extends FoundationActivity {
     				downloadSplashImage = "Y";
     			}
     			else{//image has been downloaded, verify if current update is newer than old update, if new then download
-    				SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+    				SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
     				Date imageModifierDate = format.parse(splachImageModifiedDate);
     				Date savedImageModifierDate = format.parse(this.prefHandler.getSharedPreferenceValue(92));
     				

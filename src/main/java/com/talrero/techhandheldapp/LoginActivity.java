@@ -234,7 +234,8 @@ public class LoginActivity extends FoundationActivity {
 		}
 		super.onResume();
 		// Foreground dispatch is enabled only while resumed and disabled again in onPause.
-		if(devEnvironment.isCardReaderHFNFC()) {
+		// devEnvironment is null when its setup failed in onCreate.
+		if(devEnvironment != null && devEnvironment.isCardReaderHFNFC()) {
 			if (mAdapter != null) {
 				mAdapter.enableForegroundDispatch(this, mPendingIntent, mFilters, null);
 			}
@@ -244,6 +245,8 @@ public class LoginActivity extends FoundationActivity {
 
 	@Override
 	public void onPause() {
+		// Called first, so no failure below can skip it.
+		super.onPause();
 		try {
 			// Every step here shares one catch. A failure at any step, including an interrupted
 			// sleep, skips the steps after it.
@@ -252,7 +255,6 @@ public class LoginActivity extends FoundationActivity {
 				if(cardReader.getCardReaderStatus())
 					cardReader.stopCardSearch();
 			}
-			super.onPause();
 			if(devEnvironment.isCardReaderHFNFC()) {
 				if (mAdapter != null) {
 					mAdapter.disableForegroundDispatch(this);
@@ -293,7 +295,7 @@ public class LoginActivity extends FoundationActivity {
 		textBoxOnScreen.setText("");
 
 		try {
-			if (devEnvironment.isCardReaderTypeValid()) {
+			if (devEnvironment != null && devEnvironment.isCardReaderTypeValid()) {
 				cardReader.startCardSearch();
 			}
 		} catch (CardReader.InvalidCardReaderRequestException ex) {

@@ -576,7 +576,8 @@ public class MarkMachineStatusActivity extends FoundationActivity  {
 				try {
 						Spinner hubSpinner = (Spinner)findViewById(R.id.hubsSpinner);
 						HubDTO selectedHub = (HubDTO)hubSpinner.getSelectedItem();
-						int masterId = selectedHub.getMasterId();
+						// With no hub at all the spinner is empty: no selection is no hub filter
+						int masterId = selectedHub == null ? -1 : selectedHub.getMasterId();
 						
 						EditText machineNameEntryField = (EditText)findViewById(R.id.labelMachinesEntryFieldInMarkMachine);
 						String machineName = machineNameEntryField.getText().toString();

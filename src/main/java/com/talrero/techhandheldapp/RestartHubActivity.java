@@ -46,7 +46,8 @@ public class RestartHubActivity extends FoundationActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.restarthubscreen);
         
-        // If DeviceEnvironment fails, no fetch is started and both helpers stay null.
+        // If DeviceEnvironment fails, no fetch is started, both helpers stay null and the restart
+        // button is disabled.
         try
         {
             deviceEnvironment = new DeviceEnvironment(this);
@@ -58,6 +59,7 @@ public class RestartHubActivity extends FoundationActivity
         catch(DeviceEnvironment.DeviceEnvironmentException e)
         {
             showAlert("Device Environment Setup - Failed", "" + e.getMessage() );
+            findViewById(R.id.restartAP).setEnabled(false);
         }
     }
 
@@ -107,13 +109,11 @@ public class RestartHubActivity extends FoundationActivity
         }
     }
 
-    private void handleRestartAPResponse(String status)
+    private void handleRestartAPResponse(String status, HubDTO hubDTO)
     {
         if(status.compareTo("OK") == 0)
         {
-            Spinner hubSpinner = (Spinner)findViewById(R.id.accessPointSpinner);
-            HubDTO hubDTO = (HubDTO)hubSpinner.getSelectedItem();
-            // The hub name is read from the spinner's current selection when the result arrives.
+            // The hub named is the one the restart was sent for, whatever the spinner shows now.
             showAlert("Restart AP - Successful", hubDTO.getMasterName() + " has been marked for Restart");
         }
         else
@@ -222,6 +222,8 @@ public class RestartHubActivity extends FoundationActivity
 
     class RestartHubTask extends AsyncTask<Object, String, String>
     {
+        HubDTO hub;
+
         @Override
         protected String doInBackground(Object... params)
         {
@@ -229,7 +231,7 @@ public class RestartHubActivity extends FoundationActivity
             // The order must match the execute call in handleRestartAP: MAC, login id, hub.
             String macAddress = (String)params[0];
             String loginId = (String)params[1];
-            HubDTO hub = (HubDTO)params[2];
+            hub = (HubDTO)params[2];
 
             try
             {
@@ -264,7 +266,7 @@ public class RestartHubActivity extends FoundationActivity
         @Override
         protected void onPostExecute(String status)
         {
-            handleRestartAPResponse(status);
+            handleRestartAPResponse(status, hub);
         }
     }
 

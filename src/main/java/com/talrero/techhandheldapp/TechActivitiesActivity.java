@@ -34,16 +34,16 @@ public class TechActivitiesActivity extends ActivityGroup
 
 		// Tab for AddMachineActivity
 		Intent intentAddMachineActivity = new Intent().setClass(this, AddMachineActivity.class);
-		// Every tab has the empty tag "", so tabs can only be told apart by index.
+		// Each tab has its own tag: the LocalActivityManager keys the embedded activity by it.
 		TabHost.TabSpec tabSpecAddMachineActivity = tabHost
-				.newTabSpec("")
+				.newTabSpec("addMachine")
 				.setIndicator(getResources().getString(R.string.addMachine_tab_title))
 				.setContent(intentAddMachineActivity);
 
 		// Tab for EditMachineActivity
 		Intent intentEditMachineActivity = new Intent().setClass(this, EditMachineActivity.class);
 		TabHost.TabSpec tabSpecEditMachineActivity = tabHost
-				.newTabSpec("")
+				.newTabSpec("editMachine")
 				.setIndicator(getResources().getString(R.string.editMachine_tab_title))
 				.setContent(intentEditMachineActivity);
 
@@ -51,7 +51,7 @@ public class TechActivitiesActivity extends ActivityGroup
 		Intent intentMarkMachineStatusActivity = new Intent().setClass(this,
 																	   MarkMachineStatusActivity.class);
 		TabHost.TabSpec tabSpecMarkMachineStatusActivity = tabHost
-				.newTabSpec("")
+				.newTabSpec("markMachineStatus")
 				.setIndicator(getResources().getString(R.string.markMachineStatus_button_text))
 				.setContent(intentMarkMachineStatusActivity);
 
@@ -59,7 +59,7 @@ public class TechActivitiesActivity extends ActivityGroup
 		Intent intentRestartHubActivity = new Intent().setClass(this,
 																RestartHubActivity.class);
 		TabHost.TabSpec tabSpecRestartHubActivity = tabHost
-				.newTabSpec("")
+				.newTabSpec("restartHub")
 				.setIndicator(getResources().getString(R.string.restartHub_tab_title))
 				.setContent(intentRestartHubActivity);
 

@@ -72,21 +72,21 @@ public class TechFeaturesActivity extends ActivityGroup
 		// Tab for Dashboard Activity
 		Intent intentDashboardActivity = new Intent().setClass(this, DashboardActivity.class);
 		TabHost.TabSpec tabSpecDashboardActivity = tabHost
-				.newTabSpec("")
+				.newTabSpec("dashboard")
 				.setIndicator(getResources().getString(R.string.dashboard_tab_title))
 				.setContent(intentDashboardActivity);
 
 		// Tab for Application Activities
 		Intent intentAppActivities = new Intent().setClass(this, TechActivitiesActivity.class);
 		TabHost.TabSpec tabSpecAppActivities = tabHost
-				.newTabSpec("")
+				.newTabSpec("activities")
 				.setIndicator(getResources().getString(R.string.activities_tab_title))
 				.setContent(intentAppActivities);
 
 		// Tab for Reports Activity
 		Intent intentReportsActivity = new Intent().setClass(this, ReportsActivity.class);
 		TabHost.TabSpec tabSpecReportsActivity = tabHost
-				.newTabSpec("")
+				.newTabSpec("reports")
 				.setIndicator(getResources().getString(R.string.reports_tab_title))
 				.setContent(intentReportsActivity);
 

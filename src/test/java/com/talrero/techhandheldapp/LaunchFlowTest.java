@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,12 +22,14 @@ import com.talrero.parafaithhlibrary.framework.Server;
 import com.talrero.parafaithhlibrary.user.User;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.w3c.dom.Element;
 
 /**
@@ -98,6 +103,20 @@ public class LaunchFlowTest extends SiteServerTestCase {
 		assertEquals(launch.getString(R.string.ServerScanStartMsg), latestDialogMessage());
 		assertEquals(LoginActivity.class.getName(), waitForStarted(launch).getComponent().getClassName());
 		// The scan tries the saved address's last number from 255 down on the default port
+		assertEquals("127.0.0.254", prefs.getSharedPreferenceValue(2));
+	}
+
+	@Test
+	public void firstLaunchScansTheDevicesNetworkForTheServer() throws Exception {
+		prefs.saveSharedPrefProperty(2, "");
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
+		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+		LaunchActivity launch = openLaunchFromSplash();
+		assertTrue(launch.findViewById(R.id.startScan).isEnabled());
+
+		launch.findViewById(R.id.startScan).performClick();
+		assertEquals(LoginActivity.class.getName(), waitForStarted(launch).getComponent().getClassName());
 		assertEquals("127.0.0.254", prefs.getSharedPreferenceValue(2));
 	}
 

@@ -91,6 +91,11 @@ public class LoginFlowTest extends SiteServerTestCase {
 		controller.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
 		assertFalse(login.cardReader.getCardReaderStatus());
 		assertNull(latestDialog());
+
+		// A pause whose wait is interrupted still calls through, as Android requires
+		controller.resume();
+		Thread.currentThread().interrupt();
+		controller.pause();
 	}
 
 	@Test

@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.w3c.dom.Node;
 
 /**
  * The four tabs of a manager's Activities tab: restart hub, add machine, edit machine and machine status.
@@ -176,6 +177,20 @@ public class MachineActivitiesTest extends SiteServerTestCase {
 		assertEquals("1 MACHINE", status.getAttributeValue() + " " + status.getContextOfAttribute());
 		assertEquals("Coin jam / Slot jammed", stored("concat(/siteData/oosLog/oosEntry[@machineId=1]/@reason, ' / ', "
 				+ "/siteData/oosLog/oosEntry[@machineId=1]/@remarks)"));
+	}
+
+	@Test
+	public void markMachineStatusSearchesByNameWhenTheSiteHasNoHubs() throws Exception {
+		synchronized (server) {
+			Node hubs = server.getData().getElementsByTagName("hubs").item(0);
+			while (hubs.getFirstChild() != null)
+				hubs.removeChild(hubs.getFirstChild());
+		}
+		MarkMachineStatusActivity screen = openScreen(2, MarkMachineStatusActivity.class);
+		Spinner hubs = screen.findViewById(R.id.hubsSpinner);
+		waitFor("the hubs", () -> hubs.getAdapter() != null);
+		assertEquals(Arrays.asList("Machine Name", "Road Racer 1", "Road Racer 2", "Road Racer 3"),
+				search(screen, 0, "racer", false));
 	}
 
 	private <T extends Activity> T openScreen(int index, Class<T> screenClass) {

@@ -1,6 +1,7 @@
 package com.talrero.techhandheldapp;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,7 +87,10 @@ public abstract class SiteServerTestCase {
 	/** Runs tab index of the group's TabHost with the group as its parent, as the group does. */
 	protected static <T extends Activity> T openTab(ActivityGroup group, TabHost tabHost, int index, Class<T> tabClass) {
 		tabHost.setCurrentTab(index);
-		Intent intent = shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getContentAsIntent();
+		TabHost.TabSpec spec = shadowOf(tabHost).getCurrentTabSpec();
+		// The group's activity manager keys each tab's screen by its tag: a shared tag destroys the other tab's screen
+		assertSame(spec, shadowOf(tabHost).getSpecByTag(spec.getTag()));
+		Intent intent = shadowOf(spec).getContentAsIntent();
 		assertNotNull(intent);
 		ActivityController<T> controller = Robolectric.buildActivity(tabClass, intent);
 		shadowOf(controller.get()).setParent(group);

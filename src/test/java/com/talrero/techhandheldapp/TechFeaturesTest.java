@@ -57,6 +57,10 @@ public class TechFeaturesTest extends SiteServerTestCase {
 		dashboard.findViewById(R.id.hideMetricInfoLyt).performClick();
 		assertEquals(View.GONE, info.getVisibility());
 		assertEquals(View.VISIBLE, gridScroll.getVisibility());
+
+		// A fetch that fails with an exception without a message hands on a null status
+		dashboard.new FetchMachineOOSTask().onPostExecute(null);
+		assertEquals("Fetch Machines Out Of Service - Failed", shadowOf(latestDialog()).getTitle());
 	}
 
 	@Test
