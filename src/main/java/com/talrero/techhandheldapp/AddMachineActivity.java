@@ -360,7 +360,7 @@ public class AddMachineActivity extends FoundationActivity
 			try {
 				if(Utilities.isNetworkAvailable(AddMachineActivity.this) == true) {
 					Server server = new Server(AddMachineActivity.this);
-					SoapObject object = (SoapObject)ServerCallHandler.performServerWSCall(server, "GetAPList", "http://semnox.com/GetAPList", null);
+					SoapObject object = ServerCallHandler.performServerWSCall(server, "GetAPList", "http://semnox.com/GetAPList", null);
 					hubsList = new HubList(object);
 				}
 				else
@@ -388,7 +388,7 @@ public class AddMachineActivity extends FoundationActivity
 			try {
 				if(Utilities.isNetworkAvailable(AddMachineActivity.this) == true) {
 					Server server = new Server(AddMachineActivity.this);
-					SoapObject object = (SoapObject)ServerCallHandler.performServerWSCall(server, "GetMachinesList", "http://semnox.com/GetMachinesList", null);
+					SoapObject object = ServerCallHandler.performServerWSCall(server, "GetMachinesList", "http://semnox.com/GetMachinesList", null);
 					machinesList = new MachineList(object);
 				}
 				else
@@ -415,7 +415,7 @@ public class AddMachineActivity extends FoundationActivity
 			try {
 				if(Utilities.isNetworkAvailable(AddMachineActivity.this) == true) {
 					Server server = new Server(AddMachineActivity.this);
-					SoapObject object = (SoapObject)ServerCallHandler.performServerWSCall(server, "GetGamesList", "http://semnox.com/GetGamesList", null);
+					SoapObject object = ServerCallHandler.performServerWSCall(server, "GetGamesList", "http://semnox.com/GetGamesList", null);
 					gamesList = new GameList(object);
 				}
 				else
@@ -442,7 +442,7 @@ public class AddMachineActivity extends FoundationActivity
 			try {
 				if(Utilities.isNetworkAvailable(AddMachineActivity.this) == true) {
 					Server server = new Server(AddMachineActivity.this);
-					SoapObject object = (SoapObject)ServerCallHandler.performServerWSCall(server, "GetReaderThemesList", "http://semnox.com/GetReaderThemesList", null);
+					SoapObject object = ServerCallHandler.performServerWSCall(server, "GetReaderThemesList", "http://semnox.com/GetReaderThemesList", null);
 					themesList = new ThemeList(object);
 				}
 				else

@@ -82,8 +82,8 @@ public class DashboardActivity extends FoundationActivity {
         Iterator<Map.Entry<String,ArrayList<MachineDTO>>> mlIterator = metricsList.entrySet().iterator();
 
         while(mlIterator.hasNext()) {
-            Map.Entry metric = mlIterator.next();
-            gridRow.addView(getMetricButton(metric.getKey().toString(), (ArrayList<MachineDTO>) metric.getValue()));
+            Map.Entry<String,ArrayList<MachineDTO>> metric = mlIterator.next();
+            gridRow.addView(getMetricButton(metric.getKey(), metric.getValue()));
             // Flushes a row when it holds three buttons or when the entry is the last one. Six
             // metrics give two full rows, four give rows of 3 and 1. An empty map adds no rows and
             // leaves the table cleared.

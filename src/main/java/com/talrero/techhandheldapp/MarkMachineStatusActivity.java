@@ -745,7 +745,7 @@ public class MarkMachineStatusActivity extends FoundationActivity  {
 					try{
 						if (Utilities.isNetworkAvailable(MarkMachineStatusActivity.this)) {
 							Server server = new Server(MarkMachineStatusActivity.this);
-							SoapObject serverResponse = (SoapObject) ServerCallHandler.performServerWSCall(server, "GetAPList", "http://vendor.example/GetAPList", null);
+							SoapObject serverResponse = ServerCallHandler.performServerWSCall(server, "GetAPList", "http://vendor.example/GetAPList", null);
 							hubsList = new HubList(serverResponse);
 						}
 						else
@@ -772,7 +772,7 @@ public class MarkMachineStatusActivity extends FoundationActivity  {
 					try{
 						if (Utilities.isNetworkAvailable(MarkMachineStatusActivity.this)) {
 						    Server server = new Server(MarkMachineStatusActivity.this);
-			            	SoapObject serverResponse = (SoapObject) ServerCallHandler.performServerWSCall(server, "GetMachinesList", "http://vendor.example/GetMachinesList", null);
+			            	SoapObject serverResponse = ServerCallHandler.performServerWSCall(server, "GetMachinesList", "http://vendor.example/GetMachinesList", null);
 			            	machinesList = new MachineList(serverResponse);
 						}
 						else
@@ -801,7 +801,7 @@ public class MarkMachineStatusActivity extends FoundationActivity  {
 			try {
 				if (Utilities.isNetworkAvailable(MarkMachineStatusActivity.this)) {
 					Server server = new Server(MarkMachineStatusActivity.this);
-					serverResponse = (SoapObject) ServerCallHandler.performServerWSCall(server, "GetOOSReasonCodes", "http://vendor.example/GetOOSReasonCodes", null);
+					serverResponse = ServerCallHandler.performServerWSCall(server, "GetOOSReasonCodes", "http://vendor.example/GetOOSReasonCodes", null);
 				} else
 					status = getResources().getString(R.string.networkUnavailableMsg);
 			} catch (Exception e) {
