@@ -71,7 +71,7 @@ public class EditMachineActivity extends FoundationActivity {
 			this.preferencesHandler = new PreferencesHandler(this);
 			this.deviceEnvironment = new DeviceEnvironment(this);
             FetchGameMachineLookUpsTask fetchGameMachineLookUpsTask = new FetchGameMachineLookUpsTask();
-            fetchGameMachineLookUpsTask.execute(new String[] {});
+            fetchGameMachineLookUpsTask.execute();
 		} catch (DeviceEnvironment.DeviceEnvironmentException e) {
 			this.showAlert("Device Environment Setup - Failed", ""
 					+ e.getMessage());
@@ -118,8 +118,6 @@ public class EditMachineActivity extends FoundationActivity {
 
 
                 } catch (Exception e) {
-                    String newMsg = "Exception: " + e.getLocalizedMessage();
-
                 }
             }
 
@@ -127,7 +125,7 @@ public class EditMachineActivity extends FoundationActivity {
             if (!isActivityDestroyed) {
                 // Themes are fetched even when no status lookup was kept.
                 FetchThemesTask fetchThemesTask = new FetchThemesTask();
-                fetchThemesTask.execute(new String[]{});
+                fetchThemesTask.execute();
             }
         } catch (Exception e) {
 
@@ -152,7 +150,7 @@ public class EditMachineActivity extends FoundationActivity {
 			// initiate async Task for fetching Hubs List
 			if (!isActivityDestroyed) {
 				FetchHubsTask fetchHubsTask = new FetchHubsTask();
-				currentAsyncTask = fetchHubsTask.execute(new String[] {});
+				currentAsyncTask = fetchHubsTask.execute();
 			}
 
 		} catch (Exception e) {
@@ -395,7 +393,7 @@ public class EditMachineActivity extends FoundationActivity {
 			// initiate async Task for fetching Machines List
 			if (!isActivityDestroyed) {
 				FetchMachinesTask fetchMachinesTask = new FetchMachinesTask();
-				currentAsyncTask = fetchMachinesTask.execute(new String[] {});
+				currentAsyncTask = fetchMachinesTask.execute();
 			}
 		}
 	}
@@ -505,12 +503,10 @@ public class EditMachineActivity extends FoundationActivity {
             if (machineNameEntryField.getText().toString().compareTo("") == 0)
 				throw new Exception("Please enter valid Machine Name");
 
-			ArrayList<MachineAttributeDTO> updatedMachineAttributes = new ArrayList<MachineAttributeDTO>();
-
 			MachineDTO selectedMachine = (MachineDTO) machineSpinner
 					.getSelectedItem();
 
-			updatedMachineAttributes = getUpdatedAttributes(
+			ArrayList<MachineAttributeDTO> updatedMachineAttributes = getUpdatedAttributes(
 					selectedMachine.getMachineAttributes(), pulseCountEntryField
 							.getText().toString(),
 					reverseDisplayCheckBox.isChecked() ? "1" : "0");

@@ -117,7 +117,6 @@ public class FoundationActivity extends Activity {
 			private final Context context;
 
 			public TopExceptionHandler(Activity app) {
-			    Thread.getDefaultUncaughtExceptionHandler();
 			    context = app.getApplicationContext();
 			}     
 
@@ -155,7 +154,7 @@ public class FoundationActivity extends Activity {
 					// System.exit(0) ends this process right after the start request, so nothing
 					// runs after it.
 					Intent i1 = new Intent(context, ErrorHandler.class);
-		         	i1.putExtra("Error", report.toString());
+		         	i1.putExtra("Error", report);
 		         	i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		         	i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		         	context.startActivity(i1);

@@ -224,7 +224,7 @@ public class LaunchActivity extends FoundationActivity {
 				if (ex.getMessage() == null)
 					statusMessage = "Could not reach server, please check the network/server ip address";
 				else
-					statusMessage = "Could not reach server, please check the network/server ip address. " + ex.getMessage().toString();
+					statusMessage = "Could not reach server, please check the network/server ip address. " + ex.getMessage();
 			}		
 			
 			return statusMessage;
@@ -311,7 +311,7 @@ public class LaunchActivity extends FoundationActivity {
 						statusMessage = "VALID";
 				} 
 				catch (Exception ex) {
-					statusMessage = ex.getMessage() != null ? ex.getMessage().toString() : "";
+					statusMessage = ex.getMessage() != null ? ex.getMessage() : "";
 				}
 				
 				return statusMessage;

@@ -42,15 +42,12 @@ public class LogOutActivity extends FoundationActivity {
 			// through the catch below, and no logout request is sent.
 			Bundle callerdata = getIntent().getExtras();
 			String callerTask = callerdata.getString("callerTask");
-			boolean logOut = true;
-			if (logOut) {
-				// Preference slot 0 supplies the login id sent to the server. It is cleared along
-				// with slots 6 and 1 on success.
-				String loginId = prefHandler.getSharedPreferenceValue(0);
-				String tabletMac = deviceEnvironment.getMacId();
-				LogoutAsynkTask logoutAsynkTask = new LogoutAsynkTask();
-				logoutAsynkTask.execute(loginId, tabletMac);
-			}
+			// Preference slot 0 supplies the login id sent to the server. It is cleared along
+			// with slots 6 and 1 on success.
+			String loginId = prefHandler.getSharedPreferenceValue(0);
+			String tabletMac = deviceEnvironment.getMacId();
+			LogoutAsynkTask logoutAsynkTask = new LogoutAsynkTask();
+			logoutAsynkTask.execute(loginId, tabletMac);
 		} catch (Exception e) {
 		
 			TalreroAlertDialog logoutFailedAlertDBox = new TalreroAlertDialog(

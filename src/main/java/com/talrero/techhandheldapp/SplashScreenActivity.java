@@ -34,8 +34,7 @@ public class SplashScreenActivity extends Activity
             String splashImageName = prefHandler.getSharedPreferenceValue(91);
             // Preference 93 set to "Y" selects the download loader; any other value uses the
             // default one.
-            boolean isDownloadImage = (prefHandler.getSharedPreferenceValue(93).compareTo("Y") == 0)
-                                        ? true : false;
+            boolean isDownloadImage = prefHandler.getSharedPreferenceValue(93).compareTo("Y") == 0;
             // The remote image is tried only with a network connection and with both the directory
             // and the file name non-empty. Otherwise the bundled default is shown.
             if(Utilities.isNetworkAvailable(SplashScreenActivity.this) &&
@@ -44,8 +43,6 @@ public class SplashScreenActivity extends Activity
                // The download flag picks which PicassoImageCache constructor is used.
                PicassoImageCache cache = isDownloadImage ? new PicassoImageCache(getApplicationContext(),1) :
                                             new PicassoImageCache(getApplicationContext());
-               // This final copy is what the callback reads.
-               final boolean isDownloadImageFinal = isDownloadImage;
                cache.loadImage(touchImageView,
                                 "http://" + imageDirPath + splashImageName,
                                 R.drawable.ic_loading, android.R.color.transparent,
@@ -57,7 +54,7 @@ public class SplashScreenActivity extends Activity
                                         try
                                         {
                                           // Image is downloaded once; later launches use the cached copy
-                                          if(isDownloadImageFinal)
+                                          if(isDownloadImage)
                                             prefHandler.saveSharedPrefProperty(93, "N");
                                         }
                                         catch(PreferencesHandler.SavePreferencesException e)
