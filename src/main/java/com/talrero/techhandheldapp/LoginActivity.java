@@ -184,7 +184,7 @@ public class LoginActivity extends FoundationActivity {
 			UserValidityChecker UserValidityChecker = new UserValidityChecker();
 			// From API 11, execute() runs tasks one at a time. The thread pool is named so
 			// validation does not wait behind other AsyncTasks.
-			if(Build.VERSION.SDK_INT < 11) 
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) 
 				UserValidityChecker.execute(loginId, passWord, cardNumber);
 			else
 				UserValidityChecker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, loginId, passWord, cardNumber);
@@ -200,7 +200,7 @@ public class LoginActivity extends FoundationActivity {
 	}
 
 	@SuppressLint("NewApi")
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public void setupIntent() {
 		mAdapter = NfcAdapter.getDefaultAdapter(this);
 

@@ -225,7 +225,7 @@ public class MarkMachineStatusActivity extends FoundationActivity  {
 					//Setting OOS = ROW COLUMN[1]
 					//======================================
 					OOSCheckBox  = new CheckBox(this);
-					TableRow.LayoutParams checkboxParams = new TableRow.LayoutParams(-1, -1);
+					TableRow.LayoutParams checkboxParams = new TableRow.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 					checkboxParams.setMargins(1, 1, 1, 1);
 					checkboxParams.gravity = Gravity.CENTER;
 					OOSCheckBox.setLayoutParams(checkboxParams);
@@ -286,7 +286,7 @@ public class MarkMachineStatusActivity extends FoundationActivity  {
 					//Setting Reason Code = ROW COLUMN[2] 
 					//======================================
 					reasonCodeSpinner = new Spinner(this);
-					reasonCodeSpinner.setLayoutParams(new TableRow.LayoutParams(getResources().getDimensionPixelOffset(R.dimen.MarkMachineStatusActivity_machineDetailsTable_reasonCode_column_width), -1));
+					reasonCodeSpinner.setLayoutParams(new TableRow.LayoutParams(getResources().getDimensionPixelOffset(R.dimen.MarkMachineStatusActivity_machineDetailsTable_reasonCode_column_width), LayoutParams.MATCH_PARENT));
 					// All rows share reasonCodeList. When it is null, each row gets its own empty
 					// list, so getCount() is 0 and the remarks field stands alone.
 					ArrayAdapter<String> reasonCodeAdaptor = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, reasonCodeList == null? new ArrayList<String>() : reasonCodeList);
@@ -341,7 +341,7 @@ public class MarkMachineStatusActivity extends FoundationActivity  {
 	
 	private TextView createHeaderTextViewObject(String textToDisplay){
 			TextView textViewField = new TextView(this);
-			TableRow.LayoutParams params = new TableRow.LayoutParams(-1, -1);
+			TableRow.LayoutParams params = new TableRow.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			params.setMargins(2, 2, 2, 2);
 			textViewField.setLayoutParams(params);
 			textViewField.setText(textToDisplay);
@@ -362,7 +362,7 @@ public class MarkMachineStatusActivity extends FoundationActivity  {
 			// returned unchanged.
 			if(view.getClass().getName().equals(TextView.class.getName())) {
 					TextView viewField = (TextView)view;
-					TableRow.LayoutParams rowElementsLytParam = new TableRow.LayoutParams(-1, -1);
+					TableRow.LayoutParams rowElementsLytParam = new TableRow.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 					rowElementsLytParam.setMargins(1, 1, 1, 1);
 					viewField.setLayoutParams(rowElementsLytParam);
 					viewField.setGravity(Gravity.CENTER);
@@ -375,7 +375,7 @@ public class MarkMachineStatusActivity extends FoundationActivity  {
 					TextView viewField = (TextView)view;
 					viewField.setBackgroundResource(android.R.drawable.editbox_background);
 					viewField.setTextColor(Color.BLACK);
-					viewField.setLayoutParams(new TableRow.LayoutParams(-1, -1));
+					viewField.setLayoutParams(new TableRow.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 					viewField.setTextSize(Utilities.getFontSize(getResources().getDimension(R.dimen.MarkMachineStatusActivity_machineDetailsTable_textSize), getResources().getDisplayMetrics().density));
 					viewField.setWidth(getResources().getDimensionPixelOffset(R.dimen.MarkMachineStatusActivity_machineDetailsTable_remarks_column_width));
 			}
@@ -474,7 +474,7 @@ public class MarkMachineStatusActivity extends FoundationActivity  {
 				TalreroAlertDialog oosConfirmationPrompt = new TalreroAlertDialog(getParent(), "Out Of Service", "Do you want to Complete this Action?");
 				oosConfirmationPrompt.setCancelable(false);
 				
-				oosConfirmationPrompt.setPositiveButton("Yes", new  android.content.DialogInterface.OnClickListener() {
+				oosConfirmationPrompt.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						try {
@@ -493,7 +493,7 @@ public class MarkMachineStatusActivity extends FoundationActivity  {
 					}
 				});
 				
-				oosConfirmationPrompt.setNegativeButton("No", new  android.content.DialogInterface.OnClickListener() {
+				oosConfirmationPrompt.setNegativeButton("No", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Declining discards all edits: the filters, the name field and the grid
