@@ -21,8 +21,8 @@ import com.talrero.parafaithhlibrary.framework.Utilities;
  */
 public class AppConfigurationActivity extends FoundationActivity {
 	
-	private String VERSION;
-	private int VERSION_CODE;
+	private String versionName;
+	private int versionCode;
 	PreferencesHandler prefHandler;
 	boolean isManager = false;
 	DeviceEnvironment devEnv;
@@ -34,8 +34,8 @@ public class AppConfigurationActivity extends FoundationActivity {
 		setContentView(R.layout.appconfigscreen);	
 		prefHandler = new PreferencesHandler(context);
 		try{
-			VERSION = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-			VERSION_CODE = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+			versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+			versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 			
 			devEnv = new DeviceEnvironment(context);
 			// The manager flag is set only for an exact, case-sensitive "Y"; any other stored
@@ -70,12 +70,12 @@ public class AppConfigurationActivity extends FoundationActivity {
 			
 			// Version Details Field
 			EditText versionDetailsField = (EditText) findViewById(R.id.versionDetailsEntryField);
-			versionDetailsField.setText(VERSION);
+			versionDetailsField.setText(versionName);
 			versionDetailsField.setEnabled(false);
 			
 			// Version Code Field
 			EditText versionCodeField = (EditText) findViewById(R.id.versionCodeEntryField);
-			versionCodeField.setText(String.valueOf(VERSION_CODE));
+			versionCodeField.setText(String.valueOf(versionCode));
 			versionCodeField.setEnabled(false);
 					
 			// Login Validation Field

@@ -153,11 +153,11 @@ public class FoundationActivity extends Activity {
 			        Log.e("Report ::", report);
 					// System.exit(0) ends this process right after the start request, so nothing
 					// runs after it.
-					Intent i1 = new Intent(context, ErrorHandler.class);
-		         	i1.putExtra("Error", report);
-		         	i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		         	i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		         	context.startActivity(i1);
+					Intent errorIntent = new Intent(context, ErrorHandler.class);
+		         	errorIntent.putExtra("Error", report);
+		         	errorIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		         	errorIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		         	context.startActivity(errorIntent);
 		         	System.exit(0);
 			}
 		}

@@ -263,9 +263,9 @@ public class LaunchActivity extends FoundationActivity {
 					handleDeviceValidation("VALID");
 				
 			}			
-			catch(Exception Ex)
+			catch(Exception ex)
 			{
-				statusTextField.setText("Server error " + Ex.getMessage());
+				statusTextField.setText("Server error " + ex.getMessage());
 			}						
 		}
 		else

@@ -181,20 +181,20 @@ public class LoginActivity extends FoundationActivity {
 		// Login from this button always sends an empty card number.
 		String cardNumber = "";
 		try {
-			UserValidityChecker UserValidityChecker = new UserValidityChecker();
+			UserValidityChecker userValidityChecker = new UserValidityChecker();
 			// From API 11, execute() runs tasks one at a time. The thread pool is named so
 			// validation does not wait behind other AsyncTasks.
 			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) 
-				UserValidityChecker.execute(loginId, passWord, cardNumber);
+				userValidityChecker.execute(loginId, passWord, cardNumber);
 			else
-				UserValidityChecker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, loginId, passWord, cardNumber);
-		} catch (Exception Ex) {
+				userValidityChecker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, loginId, passWord, cardNumber);
+		} catch (Exception ex) {
 		
 			TalreroAlertDialog loginValidationDBox = new TalreroAlertDialog(
 					this,  getResources().getString(
 							R.string.UserIdPasswordCaption),
 					getResources().getString(R.string.FailedValidationMsg)
-							+ Ex.getMessage());
+							+ ex.getMessage());
 			loginValidationDBox.show();
 		}
 	}

@@ -43,16 +43,16 @@ public class ProductList {
 			ArrayList<String> productsGsonData = new Gson().fromJson(
 					productsString, type);
 
-			Type ProductWithModifierType = new TypeToken<ArrayList<ProductWithModifier>>() {
+			Type productWithModifierType = new TypeToken<ArrayList<ProductWithModifier>>() {
 			}.getType();
-			Type ComboProductType = new TypeToken<ArrayList<ComboProduct>>() {
+			Type comboProductType = new TypeToken<ArrayList<ComboProduct>>() {
 			}.getType();
 			GsonBuilder builder = new GsonBuilder();
 			Gson gson = builder.create();
 			ArrayList<ProductWithModifier> selectedProductsList = gson
-					.fromJson(productsGsonData.get(0), ProductWithModifierType);
+					.fromJson(productsGsonData.get(0), productWithModifierType);
 			ArrayList<ComboProduct> selectedCombosList = gson
-					.fromJson(productsGsonData.get(1), ComboProductType);
+					.fromJson(productsGsonData.get(1), comboProductType);
 			productList.addAll(selectedProductsList);
 			productList.addAll(selectedCombosList);
 		}
