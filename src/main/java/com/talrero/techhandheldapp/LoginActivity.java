@@ -104,9 +104,6 @@ public class LoginActivity extends FoundationActivity {
 					cardReader.setCardNumberRetrievedMethod(cardNumberHandler,this);
 
 
-					c = LoginActivity.class;
-					parameterTypes = new Class[1];
-					parameterTypes[0] = String.class;
 					Method cardSearchHandler = c.getMethod("handleCardSearchProgress",parameterTypes);
 					cardReader.setCardNumberReadProgressMethod(cardSearchHandler,this);
 				
